@@ -32,7 +32,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class HyperMentionsPlugin extends JavaPlugin implements Listener {
-    private static final String DEFAULT_COLOR = "&l&6";
+    private static final String DEFAULT_COLOR = "&6&l";
     private static final String DEFAULT_SOUND = "ENTITY_EXPERIENCE_ORB_PICKUP";
     private static final float DEFAULT_VOLUME = 1.0f;
     private static final float DEFAULT_PITCH = 1.0f;

@@ -1,0 +1,18 @@
+// Stand-in for the Paper API: an online player.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.Sound;
+import org.bukkit.command.CommandSender;
+
+public interface Player extends CommandSender {
+    UUID getUniqueId();
+
+    boolean isOnline();
+
+    Location getLocation();
+
+    void playSound(Location location, Sound sound, float volume, float pitch);
+}
